@@ -78,6 +78,7 @@ public class AcvBase extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new File(CACHE_DIR + PACKAGE_NAME + "/").mkdirs();
         getScreenInfo();
     }
     
