@@ -9,6 +9,7 @@
  * the base. A server that can't be reached, or an answer with no records, gives null.
  */
 #include <jni.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -106,34 +107,50 @@ static void set_url(JNIEnv *env, jobject object, const char *name, const char *p
     free(url);
 }
 
-/* One app a line: name|package|icon. */
-static jobject apps(JNIEnv *env, jstring server, const char *file) {
-    const char *name = (*env)->GetStringUTFChars(env, server, NULL);
-    char *path = malloc(strlen(name) + strlen(file) + 2);
-    strcpy(path, name);
-    strcat(path, "/");
-    strcat(path, file);
-    (*env)->ReleaseStringUTFChars(env, server, name);
+/* A copy of a Java string's UTF-8. */
+static char *chars(JNIEnv *env, jstring string) {
+    const char *utf = (*env)->GetStringUTFChars(env, string, NULL);
+    char *result = strdup(utf);
+    (*env)->ReleaseStringUTFChars(env, string, utf);
+    return result;
+}
+
+/*
+ * An ArrayList of the records of the file at path, each an object of className whose three String
+ * fields take a record's three fields; fields from firstUrl on are URLs. Null when nothing came.
+ */
+static jobject objects(JNIEnv *env, const char *path, const char *className, const char **names, int firstUrl) {
     char *body = fetch(env, path);
-    free(path);
     if (body == NULL) return NULL;
-    jclass appClass = (*env)->FindClass(env, APPUNIT);
+    jclass objectClass = (*env)->FindClass(env, className);
     jobject list = new_list(env);
-    int found = 0;
+    int found = 0, count;
     char *text = body, *fields[3];
-    int count;
     while ((count = next_record(&text, fields, 3)) > 0) {
         if (count < 3) continue;
-        jobject app = (*env)->AllocObject(env, appClass);
-        set_string(env, app, "appName", fields[0]);
-        set_string(env, app, "appPKGName", fields[1]);
-        set_url(env, app, "appIconURL", fields[2]);
-        add(env, list, app);
-        (*env)->DeleteLocalRef(env, app);
+        jobject object = (*env)->AllocObject(env, objectClass);
+        for (int i = 0; i < 3; i++) {
+            if (i < firstUrl) set_string(env, object, names[i], fields[i]);
+            else set_url(env, object, names[i], fields[i]);
+        }
+        add(env, list, object);
+        (*env)->DeleteLocalRef(env, object);
         found++;
     }
     free(body);
     return found ? list : NULL;
+}
+
+/* One app a line, SERVER/FILE: name|package|icon. */
+static jobject apps(JNIEnv *env, jstring server, const char *file) {
+    static const char *names[] = {"appName", "appPKGName", "appIconURL"};
+    char *name = chars(env, server);
+    char *path = malloc(strlen(name) + strlen(file) + 2);
+    sprintf(path, "%s/%s", name, file);
+    free(name);
+    jobject list = objects(env, path, APPUNIT, names, 2);
+    free(path);
+    return list;
 }
 
 JNIEXPORT jobject JNICALL Java_com_hd_desktop_asian_beauty_girls_acv_AcvBase_getAllPublicApps(
@@ -144,4 +161,39 @@ JNIEXPORT jobject JNICALL Java_com_hd_desktop_asian_beauty_girls_acv_AcvBase_get
 JNIEXPORT jobject JNICALL Java_com_hd_desktop_asian_beauty_girls_acv_AcvBase_getAllApps(
         JNIEnv *env, jobject self, jobject context, jstring server) {
     return apps(env, server, "apps.txt");
+}
+
+/* The URLs of a listing's pages, one page path a line: SERVER/LISTING/pages.txt?id=PAGEID&ms=MS. */
+JNIEXPORT jobject JNICALL Java_com_hd_desktop_asian_beauty_girls_acv_AcvBase_getAllPages(
+        JNIEnv *env, jobject self, jobject context, jstring server, jstring pageName, jstring pageId, jstring ms) {
+    char *parts[] = {chars(env, server), chars(env, pageName), chars(env, pageId), chars(env, ms)};
+    char *path = malloc(strlen(parts[0]) + strlen(parts[1]) + strlen(parts[2]) + strlen(parts[3]) + 24);
+    sprintf(path, "%s/%s/pages.txt?id=%s&ms=%s", parts[0], parts[1], parts[2], parts[3]);
+    for (int i = 0; i < 4; i++) free(parts[i]);
+    char *body = fetch(env, path);
+    free(path);
+    if (body == NULL) return NULL;
+    jobject list = new_list(env);
+    int found = 0;
+    char *text = body, *fields[1];
+    while (next_record(&text, fields, 1) > 0) {
+        char *url = absolute(env, fields[0]);
+        jstring page = (*env)->NewStringUTF(env, url);
+        free(url);
+        add(env, list, page);
+        (*env)->DeleteLocalRef(env, page);
+        found++;
+    }
+    free(body);
+    return found ? list : NULL;
+}
+
+/* The walls of a page, one a line: name|thumb|big. */
+JNIEXPORT jobject JNICALL Java_com_hd_desktop_asian_beauty_girls_acv_AcvBase_getPageData(
+        JNIEnv *env, jobject self, jobject context, jstring url) {
+    static const char *names[] = {"name", "thumb", "big"};
+    char *path = chars(env, url);
+    jobject list = objects(env, path, "com/hd/desktop/asian/beauty/girls/Wall", names, 1);
+    free(path);
+    return list;
 }

@@ -22,4 +22,8 @@ public class MySharedPreferences {
 	public String getAppsServer() {
 		return mPreferences.getString(KEY_APPSSERVER, AcvBase.DEFAULT_APPSSERVER);
 	}
+
+	public String getMainServer() {
+		return mPreferences.getString(KEY_MAINSERVER, AcvBase.DEFAULT_MAINSERVER);
+	}
 }

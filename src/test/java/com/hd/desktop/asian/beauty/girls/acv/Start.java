@@ -3,6 +3,8 @@ package com.hd.desktop.asian.beauty.girls.acv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -55,8 +57,9 @@ public class Start {
 		if (view.getVisibility() != View.VISIBLE) return;
 		if (view.getParent() instanceof AdapterView) out.append("\n  ");
 		if (view instanceof TextView) out.append(" ").append(((TextView) view).getText());
-		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-			int id = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+		Drawable image = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+		if (image != null && !(image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap() == null)) {
+			int id = shadowOf(image).getCreatedFromResId();
 			out.append(id > 0 ? " [" + view.getResources().getResourceEntryName(id) + "]" : " [picture]");
 		}
 		if (view instanceof ViewGroup) {
