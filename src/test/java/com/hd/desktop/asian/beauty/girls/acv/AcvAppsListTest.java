@@ -89,10 +89,7 @@ public class AcvAppsListTest extends AppTest {
 		assertEquals(Arrays.asList("com.a", "com.b", "com.c"), packages);
 
 		File icon = new File(CACHE + "a.appicon");
-		for (int i = 0; i < 50 && !(((ImageView) row(list, 0).findViewById(R.id.appIcon)).getDrawable() instanceof BitmapDrawable); i++) {
-			Thread.sleep(100);
-			idle();
-		}
+		waitFor(() -> ((ImageView) row(list, 0).findViewById(R.id.appIcon)).getDrawable() instanceof BitmapDrawable);
 		assertTrue(icon.exists());
 		assertTrue(((ImageView) row(list, 0).findViewById(R.id.appIcon)).getDrawable() instanceof BitmapDrawable);
 

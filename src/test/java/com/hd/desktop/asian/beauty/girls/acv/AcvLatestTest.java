@@ -49,10 +49,7 @@ public class AcvLatestTest extends AppTest {
 			Activity walls = openTab(tab[0]);
 			assertEquals(Arrays.asList("Wall " + tab[1]), names(walls));
 			GridView grid = walls.findViewById(R.id.wallsGrid);
-			for (int i = 0; i < 50 && thumbnail(grid) == null; i++) {
-				Thread.sleep(100);
-				idle();
-			}
+			waitFor(() -> thumbnail(grid) != null);
 			assertEquals(AcvBase.THUMB_WIDTH, thumbnail(grid).getWidth());
 			assertEquals(AcvBase.THUMB_HEIGHT, thumbnail(grid).getHeight());
 			grid.performItemClick(grid.getChildAt(0), 0, 0);

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import server.FileServer;
 
@@ -72,6 +73,14 @@ public abstract class AppTest {
 	/** Lets the main looper run what is due, frames included. */
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Idles the main looper until the condition holds, five seconds at most: pictures load off the UI thread. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			idle();
+		}
 	}
 
 	/** The screen a tab of the app opens. */
