@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,9 +42,8 @@ public class AcvAppsListTest extends AppTest {
 	void serveApps() throws Exception {
 		serve("idomob/publicapps.txt", "Alpha|com.a|idomob/icons/a.png\nBeta|com.b|idomob/icons/b.png\n");
 		serve("idomob/apps.txt", "Beta again|com.b|idomob/icons/b.png\nGamma|com.c|idomob/icons/c.png\n");
-		Path icons = Files.createDirectories(folder.getRoot().toPath().resolve("idomob/icons"));
-		for (String icon : new String[] {"a.png", "b.png", "c.png"}) {
-			Files.copy(Path.of("src/main/res/drawable/open.png"), icons.resolve(icon));
+		for (String icon : new String[] {"a", "b", "c"}) {
+			servePicture("idomob/icons/" + icon + ".png");
 		}
 	}
 

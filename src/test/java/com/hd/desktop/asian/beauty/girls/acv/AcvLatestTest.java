@@ -16,8 +16,6 @@ import com.hd.desktop.asian.beauty.girls.R;
 
 import org.junit.Test;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +37,7 @@ public class AcvLatestTest extends AppTest {
 
 	@Test
 	public void eachWallTabShowsItsListingAndATapOpensTheBigPicture() throws Exception {
-		Files.copy(Path.of("src/main/res/drawable/open.png"), Files.createDirectories(folder.getRoot().toPath().resolve("funpok")).resolve("thumb.png"));
+		servePicture("funpok/thumb.png");
 		String[][] tabs = {{"new", "latest"}, {"hot", "hot"}, {"star", "star"}};
 		for (String[] tab : tabs) {
 			serve("funpok/" + tab[1] + "/pages.txt", "funpok/" + tab[1] + "/1.txt\n");

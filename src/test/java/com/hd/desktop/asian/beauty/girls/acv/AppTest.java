@@ -56,6 +56,13 @@ public abstract class AppTest {
 		Files.writeString(file, text);
 	}
 
+	/** Serves a placeholder picture of the app's own at a path of the servers' folder. */
+	void servePicture(String path) throws Exception {
+		Path file = folder.getRoot().toPath().resolve(path);
+		Files.createDirectories(file.getParent());
+		Files.copy(Path.of("src/main/res/drawable/open.png"), file);
+	}
+
 	static AcvTab startApp() throws Exception {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
