@@ -135,6 +135,10 @@ public class AcvBase extends Activity{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                inputStream.close();
+            } catch (Exception e2) {
+            }
         }
         return null;
     }
