@@ -3,6 +3,7 @@ package com.hd.desktop.asian.beauty.girls.acv;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -170,6 +171,8 @@ public class AcvAppsList extends AcvBase {
 				String iconFileDir = "/sdcard/cache/com.hd.desktop.asian.beauty.girls/" + iconName + ".appicon";
 				
 				final File file = new File(iconFileDir);
+				// A recycled row still shows its last app's icon until this one's is decoded.
+				viewHolder.appIconImageView.setImageDrawable(null);
 				if (file.exists()) {
 					try {
 						Bitmap bitmap = BitmapFactory.decodeFile(iconFileDir);
@@ -180,16 +183,18 @@ public class AcvAppsList extends AcvBase {
 				} else {
 					final String finalURL = iconURL;
 					// Downloads off the UI thread, then asks for a rebind, which finds the cached
-					// file. On failure nothing refreshes, and the next bind of this row tries
-					// again.
+					// file. On failure the partial file is deleted and nothing refreshes, so the
+					// next bind of this row tries again.
 					Thread t = new Thread() {
 					    public void run() {
+					    	InputStream is = null;
+					    	FileOutputStream fos = null;
 					        try {
 					    		URL url = new URL(finalURL);
 					    		URLConnection conn = url.openConnection();
 					    		conn.connect();
-					    		InputStream is = conn.getInputStream();
-					    		FileOutputStream fos = new FileOutputStream(file);
+					    		is = conn.getInputStream();
+					    		fos = new FileOutputStream(file);
 					    		byte[] buffer = new byte[1024];
 					    		int k;
 					    		while(true) {
@@ -201,6 +206,12 @@ public class AcvAppsList extends AcvBase {
 					    		mHandler.refreshAppsList();
 					        } catch (Exception ex) {
 					            ex.printStackTrace();
+					            try {
+					            	if (is != null) is.close();
+					            	if (fos != null) fos.close();
+					            } catch (Exception e) {}
+					            // a partial file would count as cached
+					            file.delete();
 					        }
 					    }
 					};	
@@ -230,7 +241,11 @@ public class AcvAppsList extends AcvBase {
 							if (intent != null) startActivity(intent);
 						} else if (app != null && app.installed == 0) {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.appPKGName));
-							startActivity(intent);						
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 						break;
 					default:
@@ -249,6 +264,9 @@ public class AcvAppsList extends AcvBase {
 	
     class SyncAppsDataFromRemote extends AsyncTask<String, Integer, Boolean> {
 
+		// Built in the background; the adapter's list becomes it only in onPostExecute.
+		List<AppUnit> appUnits;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -261,10 +279,10 @@ public class AcvAppsList extends AcvBase {
 			MySharedPreferences mySharedPreferences = new MySharedPreferences(AcvAppsList.this);
 			String appsServer = mySharedPreferences.getAppsServer();
 			// Public apps come first; other apps are only appended after them.
-			mAppUnits = getAllPublicApps(AcvAppsList.this, appsServer);
+			appUnits = getAllPublicApps(AcvAppsList.this, appsServer);
 			ArrayList<AppUnit> otherAppsList = getAllApps(AcvAppsList.this, appsServer);
-			if (mAppUnits != null && mAppUnits.size() > 0) {
-				int mAppUnitsSize = mAppUnits.size();
+			if (appUnits != null && appUnits.size() > 0) {
+				int mAppUnitsSize = appUnits.size();
 				if (otherAppsList != null && otherAppsList.size() > 0) {
 					int otherAppsListSize = otherAppsList.size();
 					// add the other apps whose package is not already among the public apps
@@ -272,25 +290,25 @@ public class AcvAppsList extends AcvBase {
 						AppUnit otherAppUnit = otherAppsList.get(j);
 						boolean found = false;
 						for (int i = 0; i < mAppUnitsSize; i ++) {
-							AppUnit publicAppUnit = mAppUnits.get(i);
+							AppUnit publicAppUnit = appUnits.get(i);
 							if (publicAppUnit.appPKGName.equals(otherAppUnit.appPKGName)) {
 								found = true;
 								break;
 							}
 						}
 						if (!found) {
-							mAppUnits.add(otherAppUnit);
+							appUnits.add(otherAppUnit);
 						}
 					}
 				}
 			} else {
 				// With no public apps the other list is used as is, and may be null.
-				mAppUnits = otherAppsList;
+				appUnits = otherAppsList;
 			}
 			// Only a non-empty list is stored and counts as success.
-			if (mAppUnits != null && mAppUnits.size() > 0) {
+			if (appUnits != null && appUnits.size() > 0) {
 				MyDatabase mDB = new MyDatabase(AcvAppsList.this);
-				mDB.syncAllApps(mAppUnits);
+				mDB.syncAllApps(appUnits);
 				mDB.close();
 				result = true;
 			}
@@ -302,6 +320,7 @@ public class AcvAppsList extends AcvBase {
 			super.onPostExecute(result);
 			
 			if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+			mAppUnits = appUnits;
 			
 			// A false result shows the coming-soon image instead of the list.
 			if (result) {
@@ -351,6 +370,12 @@ public class AcvAppsList extends AcvBase {
 		registerReceiver(receiver, filter);
 	}
     
+    @Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
     @Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;

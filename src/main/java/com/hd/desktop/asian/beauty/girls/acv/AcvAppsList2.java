@@ -3,6 +3,7 @@ package com.hd.desktop.asian.beauty.girls.acv;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -95,6 +96,12 @@ public class AcvAppsList2 extends AcvBase{
         registerReceiver(receiver,filter);
     }
     
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+    
     AdapterView.OnItemClickListener onItemClickListener=new AdapterView.OnItemClickListener(){
 
         @Override
@@ -109,6 +116,8 @@ public class AcvAppsList2 extends AcvBase{
      * Returns false when the merged list is empty or null, which shows the coming-soon image.
      */
     class SyncAppsDataFromRemote extends AsyncTask<String,Integer,Boolean>{
+        // Built in the background; the adapter's list becomes it only in onPostExecute.
+        List<AppUnit> appUnits;
 
         @Override
         protected void onPreExecute() {
@@ -120,14 +129,13 @@ public class AcvAppsList2 extends AcvBase{
         protected Boolean doInBackground(String... params) {
             MySharedPreferences mySharedPreferences=new MySharedPreferences(AcvAppsList2.this);
             String appsServer=mySharedPreferences.getAppsServer();
-            // mAppUnits is replaced here, but the adapter is only notified in onPostExecute.
-            mAppUnits=getAllPublicApps(AcvAppsList2.this,appsServer);
+            appUnits=getAllPublicApps(AcvAppsList2.this,appsServer);
             ArrayList<AppUnit> otherAppsList=getAllApps(AcvAppsList2.this,appsServer);
             
-            if(mAppUnits!=null&&mAppUnits.size()>0){
+            if(appUnits!=null&&appUnits.size()>0){
                 // The size is taken before anything is appended, so each other app is only checked
                 // against public entries. Two equal entries in the other list are both added.
-                int mAppUnitsSize=mAppUnits.size();
+                int mAppUnitsSize=appUnits.size();
                 if(otherAppsList!=null&&otherAppsList.size()>0){
                     int otherAppsListSize=otherAppsList.size();
                     //只添加公共列表中没有的应用
@@ -135,27 +143,27 @@ public class AcvAppsList2 extends AcvBase{
                         AppUnit otherAppUnit=otherAppsList.get(j);
                         boolean exists=false;
                         for (int i = 0; i < mAppUnitsSize; i++) {
-                            AppUnit publicAppUnit=mAppUnits.get(i);
+                            AppUnit publicAppUnit=appUnits.get(i);
                             if(publicAppUnit.appPKGName.equals(otherAppUnit.appPKGName)){
                                 exists=true;
                                 break;
                             }
                         }
                         if(!exists){
-                            mAppUnits.add(otherAppUnit);
+                            appUnits.add(otherAppUnit);
                         }
                     }
                 }
             }else{
                 // With no public apps, the other list is used as it is, even when it is null or
                 // empty.
-                mAppUnits=otherAppsList;
+                appUnits=otherAppsList;
             }
             
             // Only a non-empty list is written to the database.
-            if(mAppUnits!=null&&mAppUnits.size()>0){
+            if(appUnits!=null&&appUnits.size()>0){
                 MyDatabase mDB=new MyDatabase(AcvAppsList2.this);
-                mDB.syncAllApps(mAppUnits);
+                mDB.syncAllApps(appUnits);
                 mDB.close();
                 return true;
             }else{
@@ -169,6 +177,7 @@ public class AcvAppsList2 extends AcvBase{
             if(progressDialog!=null&&progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
+            mAppUnits=appUnits;
             
             if(result){
                 mAdapter.notifyDataSetChanged();
@@ -256,6 +265,8 @@ public class AcvAppsList2 extends AcvBase{
                 String iconFileDir=CACHE_DIR+PACKAGE_NAME+"/"+iconName+".appicon";
                 
                 File file=new File(iconFileDir);
+                // A recycled row still shows its last app's icon until this one's is decoded.
+                viewHolder.appIconImageView.setImageDrawable(null);
                 if(file.exists()){
                     try {
                         Bitmap bitmap=BitmapFactory.decodeFile(iconFileDir);
@@ -271,12 +282,14 @@ public class AcvAppsList2 extends AcvBase{
 
                         @Override
                         public void run() {
+                            InputStream is=null;
+                            FileOutputStream fos=null;
                             try {
                                 URL url=new URL(iconURL);
                                 URLConnection conn=url.openConnection();
                                 conn.connect();
-                                InputStream is=conn.getInputStream();
-                                FileOutputStream fos=new FileOutputStream(file);
+                                is=conn.getInputStream();
+                                fos=new FileOutputStream(file);
                                 byte[] buffer=new byte[1024];
                                 int count=0;
                                 while((count=is.read(buffer))!=-1){
@@ -289,6 +302,14 @@ public class AcvAppsList2 extends AcvBase{
                                 mHandler.refreshAppsList();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                try {
+                                    if(is!=null) is.close();
+                                    if(fos!=null) fos.close();
+                                } catch (Exception e2) {
+                                }
+                                // A partial file would count as cached, so the next bind could
+                                // not try again.
+                                file.delete();
                             }
                            
                         }
@@ -321,7 +342,11 @@ public class AcvAppsList2 extends AcvBase{
                                 startActivity(intent);
                             }
                         }else if(app!=null&&app.installed==0){
-                            AcvAppsList2.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+app.appPKGName)));
+                            try {
+                                AcvAppsList2.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+app.appPKGName)));
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }break;
                 default:

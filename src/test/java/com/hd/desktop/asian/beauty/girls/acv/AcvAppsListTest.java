@@ -23,6 +23,7 @@ import com.hd.desktop.asian.beauty.girls.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,6 +99,41 @@ public class AcvAppsListTest extends AppTest {
 		assertEquals(Uri.parse("market://details?id=com.a"), market.getData());
 		row(list, 1).findViewById(R.id.installedButton).performClick();
 		assertEquals("com.b", shadowOf(list).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void theListKeepsItsRowsUntilTheLoadedAppsAreHandedToIt() throws Exception {
+		serveApps();
+		for (Class<? extends Activity> type : Arrays.asList(AcvAppsList.class, AcvAppsList2.class)) {
+			// the load has run in the background, and its result waits for the main thread
+			ListView listView = Robolectric.buildActivity(type).create().get().findViewById(R.id.appsList);
+			assertEquals(0, listView.getAdapter().getCount());
+			idle();
+			assertEquals(3, listView.getAdapter().getCount());
+		}
+	}
+
+	@Test
+	public void aRowReusedForAnAppWithoutIconShowsNoOtherIcon() throws Exception {
+		serveApps();
+		new File(folder.getRoot(), "idomob/icons/c.png").delete();
+		for (Activity list : Arrays.asList(openTab("categories"), start(new Intent(RuntimeEnvironment.getApplication(), AcvAppsList2.class)))) {
+			ImageView icon = row(list, 0).findViewById(R.id.appIcon);
+			waitFor(() -> icon.getDrawable() != null);
+			ListView listView = list.findViewById(R.id.appsList);
+			listView.getAdapter().getView(2, row(list, 0), listView);
+			assertNull(icon.getDrawable());
+		}
+	}
+
+	@Test
+	public void downloadWithoutAStoreAppStartsNothing() throws Exception {
+		serveApps();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (Activity list : Arrays.asList(openTab("categories"), start(new Intent(RuntimeEnvironment.getApplication(), AcvAppsList2.class)))) {
+			row(list, 0).findViewById(R.id.installedButton).performClick();
+			assertNull(shadowOf(list).getNextStartedActivity());
+		}
 	}
 
 	@Test
