@@ -210,8 +210,8 @@ public class AcvAppsList extends AcvBase {
 					            	if (is != null) is.close();
 					            	if (fos != null) fos.close();
 					            } catch (Exception e) {}
-					            // a partial file would count as cached
-					            file.delete();
+					            // a partial file of this download would count as cached
+					            if (fos != null) file.delete();
 					        }
 					    }
 					};	

@@ -307,9 +307,9 @@ public class AcvAppsList2 extends AcvBase{
                                     if(fos!=null) fos.close();
                                 } catch (Exception e2) {
                                 }
-                                // A partial file would count as cached, so the next bind could
-                                // not try again.
-                                file.delete();
+                                // A partial file of this download would count as cached, so the
+                                // next bind could not try again.
+                                if(fos!=null) file.delete();
                             }
                            
                         }

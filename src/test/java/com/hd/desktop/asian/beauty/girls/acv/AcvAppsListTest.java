@@ -73,6 +73,11 @@ public class AcvAppsListTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
 	}
 
+	/** The categories tab and the more-apps screen, each loaded. */
+	static List<Activity> appsScreens() throws Exception {
+		return Arrays.asList(openTab("categories"), start(new Intent(RuntimeEnvironment.getApplication(), AcvAppsList2.class)));
+	}
+
 	@Test
 	public void categoriesTabListsSavesAndShowsPublicAppsThenOtherApps() throws Exception {
 		serveApps();
@@ -117,7 +122,7 @@ public class AcvAppsListTest extends AppTest {
 	public void aRowReusedForAnAppWithoutIconShowsNoOtherIcon() throws Exception {
 		serveApps();
 		new File(folder.getRoot(), "idomob/icons/c.png").delete();
-		for (Activity list : Arrays.asList(openTab("categories"), start(new Intent(RuntimeEnvironment.getApplication(), AcvAppsList2.class)))) {
+		for (Activity list : appsScreens()) {
 			ImageView icon = row(list, 0).findViewById(R.id.appIcon);
 			waitFor(() -> icon.getDrawable() != null);
 			ListView listView = list.findViewById(R.id.appsList);
@@ -130,7 +135,7 @@ public class AcvAppsListTest extends AppTest {
 	public void downloadWithoutAStoreAppStartsNothing() throws Exception {
 		serveApps();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		for (Activity list : Arrays.asList(openTab("categories"), start(new Intent(RuntimeEnvironment.getApplication(), AcvAppsList2.class)))) {
+		for (Activity list : appsScreens()) {
 			row(list, 0).findViewById(R.id.installedButton).performClick();
 			assertNull(shadowOf(list).getNextStartedActivity());
 		}
