@@ -44,7 +44,7 @@ import java.util.List;
 public class AcvAppsList extends AcvBase {
 
 	/**
-	 * Match the installed values, 0 and 1, that getView stores on each AppUnit.
+	 * The installed values, 0 and 1, that getView stores on each AppUnit.
 	 */
 	static final int DOWNLOAD = 0;
 	static final int OPEN = 1;
@@ -152,10 +152,10 @@ public class AcvAppsList extends AcvBase {
 				if (pkgInfo == null) { 
 					// The click listener reads this cached flag, so it must be refreshed on every
 					// bind.
-					mAppUnits.get(position).installed = 0;
+					mAppUnits.get(position).installed = DOWNLOAD;
 					viewHolder.installedButton.setImageResource(R.drawable.download);
 				} else {
-					mAppUnits.get(position).installed = 1;
+					mAppUnits.get(position).installed = OPEN;
 					viewHolder.installedButton.setImageResource(R.drawable.open);
 				}
 				
@@ -168,7 +168,7 @@ public class AcvAppsList extends AcvBase {
 				if (beginIndex != -1) iconName = iconName.substring(beginIndex + 1);
 				int endIndex = iconName.lastIndexOf(".");
 				if (endIndex != -1) iconName = iconName.substring(0, endIndex); 
-				String iconFileDir = "/sdcard/cache/com.hd.desktop.asian.beauty.girls/" + iconName + ".appicon";
+				String iconFileDir = CACHE_DIR + PACKAGE_NAME + "/" + iconName + ".appicon";
 				
 				final File file = new File(iconFileDir);
 				// A recycled row still shows its last app's icon until this one's is decoded.
@@ -235,11 +235,11 @@ public class AcvAppsList extends AcvBase {
 				switch(v.getId()) {
 					case R.id.installedButton:
 						AppUnit app = (AppUnit) getItem(pos);
-						if (app != null && app.installed == 1) {
+						if (app != null && app.installed == OPEN) {
 							PackageManager pm = getPackageManager();
 							Intent intent = pm.getLaunchIntentForPackage(app.appPKGName);
 							if (intent != null) startActivity(intent);
-						} else if (app != null && app.installed == 0) {
+						} else if (app != null && app.installed == DOWNLOAD) {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.appPKGName));
 							try {
 								startActivity(intent);

@@ -88,8 +88,8 @@ public class AcvAppsList2 extends AcvBase{
     
     void registerReceiver(){
         IntentFilter filter=new IntentFilter();
-        filter.addAction("android.intent.action.PACKAGE_ADDED");
-        filter.addAction("android.intent.action.PACKAGE_REMOVED");
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // Package broadcasts carry a "package:" data URI, so without this scheme the filter
         // matches none of them.
         filter.addDataScheme("package");
@@ -239,10 +239,10 @@ public class AcvAppsList2 extends AcvBase{
                 }
                 
                 if(pkgInfo==null){
-                    mAppUnits.get(position).installed=0;
+                    mAppUnits.get(position).installed=DOWNLOAD;
                     viewHolder.installedButton.setImageResource(R.drawable.download);
                 }else{
-                    mAppUnits.get(position).installed=1;
+                    mAppUnits.get(position).installed=OPEN;
                     viewHolder.installedButton.setImageResource(R.drawable.open);
                 }
                 
@@ -335,13 +335,13 @@ public class AcvAppsList2 extends AcvBase{
                 switch (v.getId()) {
                 case R.id.installedButton:{
                         AppUnit app=(AppUnit)getItem(pos);
-                        if(app!=null&&app.installed==1){
+                        if(app!=null&&app.installed==OPEN){
                             PackageManager pm=getPackageManager();
                             Intent intent= pm.getLaunchIntentForPackage(app.appPKGName);
                             if(intent!=null){
                                 startActivity(intent);
                             }
-                        }else if(app!=null&&app.installed==0){
+                        }else if(app!=null&&app.installed==DOWNLOAD){
                             try {
                                 AcvAppsList2.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+app.appPKGName)));
                             } catch (ActivityNotFoundException e) {
@@ -396,9 +396,9 @@ public class AcvAppsList2 extends AcvBase{
             // Refreshing makes every visible row check its install state again.
             if(intent!=null&&(context instanceof AcvAppsList2)){
                 String action=intent.getAction();
-                if("android.intent.action.PACKAGE_ADDED".equals(action)){
+                if(Intent.ACTION_PACKAGE_ADDED.equals(action)){
                     refreshList();
-                }else if("android.intent.action.PACKAGE_REMOVED".equals(action)){
+                }else if(Intent.ACTION_PACKAGE_REMOVED.equals(action)){
                     refreshList();
                 }
             }
