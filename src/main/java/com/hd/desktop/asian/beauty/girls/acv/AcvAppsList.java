@@ -68,8 +68,7 @@ public class AcvAppsList extends AcvBase {
 	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 		}
 		
@@ -282,14 +281,14 @@ public class AcvAppsList extends AcvBase {
 			appUnits = getAllPublicApps(AcvAppsList.this, appsServer);
 			ArrayList<AppUnit> otherAppsList = getAllApps(AcvAppsList.this, appsServer);
 			if (appUnits != null && appUnits.size() > 0) {
-				int mAppUnitsSize = appUnits.size();
+				int appUnitsSize = appUnits.size();
 				if (otherAppsList != null && otherAppsList.size() > 0) {
 					int otherAppsListSize = otherAppsList.size();
 					// add the other apps whose package is not already among the public apps
 					for (int j = 0; j < otherAppsListSize; j ++) {
 						AppUnit otherAppUnit = otherAppsList.get(j);
 						boolean found = false;
-						for (int i = 0; i < mAppUnitsSize; i ++) {
+						for (int i = 0; i < appUnitsSize; i ++) {
 							AppUnit publicAppUnit = appUnits.get(i);
 							if (publicAppUnit.appPKGName.equals(otherAppUnit.appPKGName)) {
 								found = true;

@@ -135,14 +135,14 @@ public class AcvAppsList2 extends AcvBase{
             if(appUnits!=null&&appUnits.size()>0){
                 // The size is taken before anything is appended, so each other app is only checked
                 // against public entries. Two equal entries in the other list are both added.
-                int mAppUnitsSize=appUnits.size();
+                int appUnitsSize=appUnits.size();
                 if(otherAppsList!=null&&otherAppsList.size()>0){
                     int otherAppsListSize=otherAppsList.size();
                     //只添加公共列表中没有的应用
                     for (int j = 0; j < otherAppsListSize; j++) {
                         AppUnit otherAppUnit=otherAppsList.get(j);
                         boolean exists=false;
-                        for (int i = 0; i < mAppUnitsSize; i++) {
+                        for (int i = 0; i < appUnitsSize; i++) {
                             AppUnit publicAppUnit=appUnits.get(i);
                             if(publicAppUnit.appPKGName.equals(otherAppUnit.appPKGName)){
                                 exists=true;

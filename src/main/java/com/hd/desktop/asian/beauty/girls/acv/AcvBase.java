@@ -292,7 +292,7 @@ public class AcvBase extends Activity{
      * Implemented in the native library loaded by the static block.
      */
     public native ArrayList<AppUnit> getAllApps(Context context,String url);
-    public native ArrayList<String> getAllPages(Context context,String url,String mPageName,String mPageId,String mMs);
+    public native ArrayList<String> getAllPages(Context context,String url,String pageName,String pageId,String ms);
     public native ArrayList<Wall> getPageData(Context context,String url);
     public native byte[] mTConnect(Context context,String url,String key,String value);
     public native byte[] mIConnect(Context context,String url,String key,String value);
