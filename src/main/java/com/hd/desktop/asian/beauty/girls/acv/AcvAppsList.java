@@ -180,7 +180,6 @@ public class AcvAppsList extends AcvBase {
 						e.printStackTrace();
 					}
 				} else {
-					final String finalURL = iconURL;
 					// Downloads off the UI thread, then asks for a rebind, which finds the cached
 					// file. On failure the partial file is deleted and nothing refreshes, so the
 					// next bind of this row tries again.
@@ -189,7 +188,7 @@ public class AcvAppsList extends AcvBase {
 					    	InputStream is = null;
 					    	FileOutputStream fos = null;
 					        try {
-					    		URL url = new URL(finalURL);
+					    		URL url = new URL(iconURL);
 					    		URLConnection conn = url.openConnection();
 					    		conn.connect();
 					    		is = conn.getInputStream();
