@@ -128,10 +128,10 @@ public class AcvAppsList extends AcvBase {
 				LayoutInflater layoutInflater = LayoutInflater.from(AcvAppsList.this);
 				convertView = layoutInflater.inflate(R.layout.adp_appslist, null);
 				viewHolder =  new ViewHolder();
-				viewHolder.appNameTextView= (TextView) convertView.findViewById(R.id.appName);
-				viewHolder.appIconImageView = (ImageView) convertView.findViewById(R.id.appIcon);
+				viewHolder.appNameTextView= convertView.findViewById(R.id.appName);
+				viewHolder.appIconImageView = convertView.findViewById(R.id.appIcon);
 				
-				viewHolder.installedButton = (ImageView) convertView.findViewById(R.id.installedButton);	
+				viewHolder.installedButton = convertView.findViewById(R.id.installedButton);	
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
@@ -351,11 +351,11 @@ public class AcvAppsList extends AcvBase {
 	}
 	
 	void initView() {
-		mListView = (ListView) findViewById(R.id.appsList);
+		mListView = findViewById(R.id.appsList);
 	    mAdapter = new MyAdapter();
 		mListView.setAdapter(mAdapter);		
 		mListView.setOnItemClickListener(onItemClickListener);
-		mComingsoonImageView = (ImageView) findViewById(R.id.comingsoon);
+		mComingsoonImageView = findViewById(R.id.comingsoon);
 	}
 	
     void registerReceiver() {

@@ -79,11 +79,11 @@ public class AcvAppsList2 extends AcvBase{
     }
     
     void initView(){
-        mListView=(ListView)findViewById(R.id.appsList);
+        mListView=findViewById(R.id.appsList);
         mAdapter=new MyAdapter();
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(onItemClickListener);
-        mComingsoonImageView=(ImageView)findViewById(R.id.comingsoon);
+        mComingsoonImageView=findViewById(R.id.comingsoon);
     }
     
     void registerReceiver(){
@@ -215,9 +215,9 @@ public class AcvAppsList2 extends AcvBase{
                 LayoutInflater layoutInflater=LayoutInflater.from(AcvAppsList2.this);
                 convertView=layoutInflater.inflate(R.layout.adp_appslist,null);
                 viewHolder=new ViewHolder();
-                viewHolder.appNameTextView=(TextView)convertView.findViewById(R.id.appName);
-                viewHolder.appIconImageView=(ImageView)convertView.findViewById(R.id.appIcon);
-                viewHolder.installedButton=(ImageView)convertView.findViewById(R.id.installedButton);
+                viewHolder.appNameTextView=convertView.findViewById(R.id.appName);
+                viewHolder.appIconImageView=convertView.findViewById(R.id.appIcon);
+                viewHolder.installedButton=convertView.findViewById(R.id.installedButton);
             }else{
                 viewHolder=(ViewHolder)convertView.getTag();
             }

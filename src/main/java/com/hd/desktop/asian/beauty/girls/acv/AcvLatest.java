@@ -48,7 +48,7 @@ public class AcvLatest extends AcvBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.acv_walls);
-		mGridView = (GridView) findViewById(R.id.wallsGrid);
+		mGridView = findViewById(R.id.wallsGrid);
 		mAdapter = new MyAdapter();
 		mGridView.setAdapter(mAdapter);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -58,7 +58,7 @@ public class AcvLatest extends AcvBase {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mWalls.get(position).big)));
 			}
 		});
-		mComingsoonImageView = (ImageView) findViewById(R.id.comingsoon);
+		mComingsoonImageView = findViewById(R.id.comingsoon);
 		new LoadWallsTask().execute();
 	}
 

@@ -62,20 +62,20 @@ public class AcvTab extends TabActivity {
 		ImageView iv;
       	if(txt.equals("new")){
       		v = LayoutInflater.from(this).inflate(R.layout.tab_view_layout,null);
-          	iv=(ImageView)v.findViewById(R.id.iv);
+          	iv=v.findViewById(R.id.iv);
           	iv.setImageResource(R.drawable.xml_tab_new);
         }else if(txt.equals("hot")){
         	v = LayoutInflater.from(this).inflate(R.layout.tab_view_layout,null);
-          	iv=(ImageView)v.findViewById(R.id.iv);
+          	iv=v.findViewById(R.id.iv);
           	iv.setImageResource(R.drawable.xml_tab_hot);
         }else if(txt.equals("star")){
         	v = LayoutInflater.from(this).inflate(R.layout.tab_view_layout,null);
-          	iv=(ImageView)v.findViewById(R.id.iv);
+          	iv=v.findViewById(R.id.iv);
           	iv.setImageResource(R.drawable.xml_tab_star);
           	
         } else if(txt.equals("categories")){
         	v = LayoutInflater.from(this).inflate(R.layout.tab_view_layout,null);
-          	iv=(ImageView)v.findViewById(R.id.iv);
+          	iv=v.findViewById(R.id.iv);
           	iv.setImageResource(R.drawable.xml_tab_apps);
           	
         }
