@@ -167,14 +167,14 @@ public class AcvAppsList extends AcvBase {
 				if (beginIndex != -1) iconName = iconName.substring(beginIndex + 1);
 				int endIndex = iconName.lastIndexOf(".");
 				if (endIndex != -1) iconName = iconName.substring(0, endIndex); 
-				String iconFileDir = CACHE_DIR + PACKAGE_NAME + "/" + iconName + ".appicon";
+				String iconFilePath = CACHE_DIR + PACKAGE_NAME + "/" + iconName + ".appicon";
 				
-				final File file = new File(iconFileDir);
+				final File file = new File(iconFilePath);
 				// A recycled row still shows its last app's icon until this one's is decoded.
 				viewHolder.appIconImageView.setImageDrawable(null);
 				if (file.exists()) {
 					try {
-						Bitmap bitmap = BitmapFactory.decodeFile(iconFileDir);
+						Bitmap bitmap = BitmapFactory.decodeFile(iconFilePath);
 						if (bitmap != null) viewHolder.appIconImageView.setImageBitmap(bitmap);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -262,14 +262,14 @@ public class AcvAppsList2 extends AcvBase{
                 if(endIndex!=-1){
                     iconName=iconName.substring(0,endIndex);
                 }
-                String iconFileDir=CACHE_DIR+PACKAGE_NAME+"/"+iconName+".appicon";
+                String iconFilePath=CACHE_DIR+PACKAGE_NAME+"/"+iconName+".appicon";
                 
-                File file=new File(iconFileDir);
+                File file=new File(iconFilePath);
                 // A recycled row still shows its last app's icon until this one's is decoded.
                 viewHolder.appIconImageView.setImageDrawable(null);
                 if(file.exists()){
                     try {
-                        Bitmap bitmap=BitmapFactory.decodeFile(iconFileDir);
+                        Bitmap bitmap=BitmapFactory.decodeFile(iconFilePath);
                         if(bitmap!=null){
                             viewHolder.appIconImageView.setImageBitmap(bitmap);
                         }
